@@ -457,7 +457,7 @@ public class USBCameraActivity extends BaseActivity implements CameraDialog.Came
      * listed twice shows once.
      */
     private List<String> getResolutionList() {
-        List<Size> list = mCameraHelper.getSupportedPreviewSizess();//获取支持的分辨率
+        List<Size> list = mCameraHelper.getSupportedPreviewSizes();//获取支持的分辨率
         mCameraHelper.getPreviewWidth();
         mCameraHelper.getPreviewHeight();
         Logger.i("size", "--Width--:" + mCameraHelper.getPreviewWidth() + "---Height----:" + mCameraHelper.getPreviewHeight());
