@@ -1,13 +1,8 @@
 package com.meltazo.usbcamera;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.hardware.usb.UsbDevice;
-import android.os.Looper;
-import android.view.TextureView;
 import android.view.View;
 
 import org.junit.Test;
@@ -18,7 +13,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * The app's start in Robolectric, its host here: the launcher starts it, the user allows the
@@ -32,15 +26,10 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Activity activity = Host.launch().get();
-        Host.answerPermissions(activity, true);
-        UsbDevice camera = Host.camera();
-        Host.plugIn(camera);
-        Host.answerUsbPermission(camera, true);
-        Host.showSurface((TextureView) activity.findViewById(R.id.camera_view));
+        Activity activity = Host.startWithCamera(Host.camera()).get();
         // the camera's values reach the sliders 1.5 s after it connects
         Thread.sleep(2000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Host.idleFor(1000);
 
         View root = activity.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /**
@@ -41,9 +42,18 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the main thread's clock run on, as the frames and timers of a running app need. */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     /** The launcher activity, started from the launcher intent, as the launcher would. */
     public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
-        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+    }
+
+    /** The activity that an intent names, as the system starts it. */
+    public static ActivityController<? extends Activity> start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(cls, intent).setup();
     }
@@ -112,6 +122,19 @@ public final class Host {
                 .send(app(), 0, new Intent().putExtra(UsbManager.EXTRA_DEVICE, device)
                         .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, allow));
         idle();
+    }
+
+    /**
+     * A user's start with the camera: the app launched, permissions allowed, the camera plugged in
+     * and allowed, the preview view shown.
+     */
+    public static ActivityController<? extends Activity> startWithCamera(UsbDevice camera) throws Exception {
+        ActivityController<? extends Activity> controller = launch();
+        answerPermissions(controller.get(), true);
+        plugIn(camera);
+        answerUsbPermission(camera, true);
+        showSurface((TextureView) controller.get().findViewById(R.id.camera_view));
+        return controller;
     }
 
     /** The surface the system gives a TextureView once it is drawn. */

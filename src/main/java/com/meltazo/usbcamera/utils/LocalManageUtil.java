@@ -35,10 +35,11 @@ public class LocalManageUtil {
     }
 
     /**
-     * A context whose resources are in the saved language, for attachBaseContext.
+     * A context whose resources are in the saved language, for attachBaseContext. Only the locale is
+     * overridden, so orientation and size still follow the device.
      */
     public static Context setLocal(Context context) {
-        Configuration config = new Configuration(context.getResources().getConfiguration());
+        Configuration config = new Configuration();
         config.setLocale(getSetLanguageLocale(context));
         return context.createConfigurationContext(config);
     }
