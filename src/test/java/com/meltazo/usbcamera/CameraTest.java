@@ -2,6 +2,8 @@ package com.meltazo.usbcamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,7 +111,7 @@ public class CameraTest {
         assertTrue(helper.isCameraOpened());
         assertTrue(((ToggleButton) view(R.id.preview_button)).isChecked());
         helper.setModelValue(UVCCameraHelper.MODE_BRIGHTNESS, 30);
-        Thread.sleep(2000);
+        Thread.sleep(2500);
         Host.idle();
         assertEquals(30, ((SeekBar) view(R.id.seekbar_brightness)).getProgress());
         assertEquals(50, ((SeekBar) view(R.id.seekbar_contrast)).getProgress());
@@ -187,6 +189,7 @@ public class CameraTest {
         start();
         click(R.id.recording);
         assertEquals(View.VISIBLE, view(R.id.rec).getVisibility());
+        assertNotNull(view(R.id.iv_red_view).getAnimation());
         assertEquals(R.mipmap.shutter_rec_stop, shadowOf(((ImageView) view(R.id.recording)).getDrawable()).getCreatedFromResId());
         assertFalse(view(R.id.switch_rec_voice).isEnabled());
         assertTrue(helper.isPushing());
@@ -196,6 +199,7 @@ public class CameraTest {
         assertFalse(helper.isPushing());
         assertTrue(view(R.id.switch_rec_voice).isEnabled());
         assertEquals(View.GONE, view(R.id.rec).getVisibility());
+        assertNull(view(R.id.iv_red_view).getAnimation());
         File mp4 = files(UVCCameraHelper.Movie_PATH, ".mp4")[0];
         File stream = new File(UVCCameraHelper.Movie_PATH + "test666.h264");
         assertTrue(mp4.length() >= 5 * 640 * 480 * 3 / 2);

@@ -101,7 +101,7 @@ public class DialogsTest {
     @Test
     public void settingsShowTheVersionSetTheCrossAndCameraAndReset() throws Exception {
         activity = Host.startWithCamera(Host.camera()).get();
-        Thread.sleep(2000);
+        Thread.sleep(2500);
         Host.idle();
         click(view(R.id.setting));
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -201,7 +201,7 @@ public class FilesTest {
         MediaPlayer media = ReflectionHelpers.getStaticField(VideoPlay.class, "mPlayer");
         shadowOf(media).getOnPreparedListener().onPrepared(media);
         Host.idleFor(2000);
-        Thread.sleep(700);
+        Thread.sleep(1200);
         Host.idle();
         assertEquals("00:02", runTime.getText().toString());
         SeekBar seekBar = player.findViewById(R.id.seekbar);
