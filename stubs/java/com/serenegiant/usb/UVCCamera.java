@@ -25,7 +25,6 @@ public class UVCCamera {
     private UsbDeviceConnection mConnection;
     private int mWidth = 640;
     private int mHeight = 480;
-    private int mFormat = FRAME_FORMAT_YUYV;
     private final int[] mValues = {50, 50};
 
     public void open(UsbDeviceConnection connection) {
@@ -53,20 +52,11 @@ public class UVCCamera {
             if (SIZES[i] == width && SIZES[i + 1] == height) {
                 mWidth = width;
                 mHeight = height;
-                mFormat = format;
-                Log.i("UVCCamera", "size " + width + "x" + height + " format " + mFormat);
+                Log.i("UVCCamera", "size " + width + "x" + height + " format " + format);
                 return;
             }
         }
         throw new IllegalArgumentException("unsupported size " + width + "x" + height);
-    }
-
-    public int getWidth() {
-        return mWidth;
-    }
-
-    public int getHeight() {
-        return mHeight;
     }
 
     public boolean checkSupportFlag(long flag) {
