@@ -216,6 +216,12 @@ public class CameraTest {
         assertToast(R.string.disconnecting);
         assertEquals(R.mipmap.shutter_rec_start, shadowOf(((ImageView) view(R.id.recording)).getDrawable()).getCreatedFromResId());
         assertTrue(files(UVCCameraHelper.Movie_PATH, ".mp4")[0].length() > 0);
+        assertTrue(view(R.id.switch_rec_voice).isEnabled());
+
+        Host.plugIn(camera);
+        Host.answerUsbPermission(camera, true);
+        resolutionDialog().get(0).performClick();
+        assertEquals(320, helper.getPreviewWidth());
     }
 
     private List<TextView> resolutionDialog() {

@@ -86,6 +86,9 @@ public class DialogsTest {
         assertEquals(270, preview.getRotation(), 0);
         rotate(2);
         assertEquals(90, preview.getRotation(), 0);
+        rotate(1);
+        rotate(2);
+        assertEquals(0, preview.getRotation(), 0);
         rotate(3);
         rotate(4);
         assertEquals(-1, preview.getScaleX(), 0);

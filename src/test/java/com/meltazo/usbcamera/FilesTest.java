@@ -45,6 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Paths;
 
 /** Jobs 15 to 18: the file browser, the photo viewer and the two video players. */
@@ -123,6 +124,7 @@ public class FilesTest {
         click(R.id.movie);
         assertEquals(1, grid().getAdapter().getItemCount());
         click(R.id.photo);
+        assertEquals(1, grid().getItemDecorationCount());
 
         click(R.id.title_delete);
         assertEquals("Done", ((TextView) browser.findViewById(R.id.title_delete)).getText().toString());
@@ -227,5 +229,14 @@ public class FilesTest {
         assertEquals(player.getString(R.string.play_s), ShadowToast.getTextOfLatestToast());
         assertEquals(R.mipmap.play, shadowOf(play.getDrawable()).getCreatedFromResId());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void secondPlayerOpensWithoutTheItemAndAFileItCannotPlay() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(photoA.getPath()), new IOException());
+        Intent intent = new Intent(Host.app(), VideoPlay.class).putExtra("url", photoA.getPath()).putExtra("name", photoA.getName());
+        VideoPlay player = Robolectric.buildActivity(VideoPlay.class, intent).setup().get();
+        assertEquals(photoA.getName(), ((TextView) player.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("", ((TextView) player.findViewById(R.id.end_time)).getText().toString());
     }
 }

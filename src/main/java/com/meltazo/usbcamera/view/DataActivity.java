@@ -113,7 +113,9 @@ public class DataActivity extends BaseActivity {
                 list.add(newsData);
             }
             GridLayoutManager manager = new GridLayoutManager(this, 3);
-            mRecyclerview.addItemDecoration(new SpaceItemDecoration(this, 1));
+            if (mRecyclerview.getItemDecorationCount() == 0) {
+                mRecyclerview.addItemDecoration(new SpaceItemDecoration(this, 1));
+            }
             mRecyclerview.setLayoutManager(manager);
             mAdapter = new VideoAdapter(this, list);
             mRecyclerview.setAdapter(mAdapter);

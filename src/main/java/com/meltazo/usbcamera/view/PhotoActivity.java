@@ -104,7 +104,7 @@ public class PhotoActivity extends BaseActivity {
                 // Shares the file at mUrl from the launching intent.
                 new Share2.Builder(this)
                         .setContentType("image/*")
-                        .setShareFileUri(FileUtil.getFileUri(this, "video/*", new File(mUrl)))
+                        .setShareFileUri(FileUtil.getFileUri(this, "image/*", new File(mUrl)))
                         .setTitle(SPUtil.getString(R.string.picture))
                         .build()
                         .shareBySystem();

@@ -313,6 +313,7 @@ public class USBCameraActivity extends BaseActivity implements CameraDialog.Came
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mPool.release();
         // While isRefresh is true (set by selectLanguage just before it relaunches this activity),
         // this destroy leaves the stream file and the camera helper alone. Only an ordinary
         // destroy releases them.
@@ -452,16 +453,15 @@ public class USBCameraActivity extends BaseActivity implements CameraDialog.Came
     }
 
     /**
-     * Returns null, not an empty list, when the helper reports no sizes, so callers must check for
-     * null. Sizes that appear more than once collapse into one "WxH" entry; for example, 640x480
-     * listed twice shows once.
+     * Returns an empty list when the helper reports no sizes. Sizes that appear more than once
+     * collapse into one "WxH" entry; for example, 640x480 listed twice shows once.
      */
     private List<String> getResolutionList() {
         List<Size> list = mCameraHelper.getSupportedPreviewSizes();//获取支持的分辨率
         mCameraHelper.getPreviewWidth();
         mCameraHelper.getPreviewHeight();
         Logger.i("size", "--Width--:" + mCameraHelper.getPreviewWidth() + "---Height----:" + mCameraHelper.getPreviewHeight());
-        List<String> resolutions = null;
+        List<String> resolutions = new ArrayList<>();
         if (list != null && list.size() != 0) {
             resolutions = new ArrayList<>();
             for (Size size : list) {
@@ -907,10 +907,10 @@ public class USBCameraActivity extends BaseActivity implements CameraDialog.Came
                 //上下翻转
                 if (!is180) {
                     is180 = true;
-                    mUVCCameraView.setRotation(180 + Rotation);
+                    mUVCCameraView.setRotation((Rotation + 180) % 360);
                 } else {
                     is180 = false;
-                    mUVCCameraView.setRotation(Rotation - 180);
+                    mUVCCameraView.setRotation((Rotation + 180) % 360);
                 }
                 break;
             case 3: //左右翻转
@@ -1122,6 +1122,7 @@ public class USBCameraActivity extends BaseActivity implements CameraDialog.Came
                                 }
                             });
                         }
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 }).start();
@@ -1139,6 +1140,8 @@ public class USBCameraActivity extends BaseActivity implements CameraDialog.Came
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    ISrecording = false;
+                    mSwitchVoice.setEnabled(true);
                     mRecording.setImageResource(R.mipmap.shutter_rec_start);
                     stopFlick(mIvRedView);
                 }

@@ -119,15 +119,14 @@ public class VideoPlay extends BaseActivity implements TextureView.SurfaceTextur
 
     private void initData() {
         mIntent = getIntent();
-        // The "ListItem" extra is read without a null check, so intents lacking it fail when its
-        // name is logged.
+        // The "ListItem" extra is optional; without it the log shows null for its name.
         if (mIntent != null) {
             mItem = mIntent.getParcelableExtra("ListItem");
             mUrl = mIntent.getStringExtra("url");
             mName = mIntent.getStringExtra("name");
             Logger.i("intent", "url---" + mUrl);
             Logger.i("intent", "name---" + mName);
-            Logger.i("intent", "name---" + mItem.getName());
+            Logger.i("intent", "name---" + (mItem != null ? mItem.getName() : null));
             mTitleText.setText(mName);
         }
 
@@ -246,7 +245,7 @@ public class VideoPlay extends BaseActivity implements TextureView.SurfaceTextur
     private void initVideo() {
         try {
             // prepare() is synchronous, so duration and position are valid right after it. On
-            // IOException the player is left unprepared and Duration still runs.
+            // IOException the player is left unprepared and Duration does not run.
             mPlayer = new MediaPlayer();
             mPlayer.setDataSource(mUrl);
             mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -259,6 +258,7 @@ public class VideoPlay extends BaseActivity implements TextureView.SurfaceTextur
 
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         Duration();
     }
@@ -392,8 +392,8 @@ public class VideoPlay extends BaseActivity implements TextureView.SurfaceTextur
     }
 
     /**
-     * Returning false keeps the SurfaceTexture alive after this callback; the player is stopped
-     * and released here, before onDestroy.
+     * Returning true lets the view release the SurfaceTexture after this callback; the player is
+     * stopped and released, and its Surface released, here, before onDestroy.
      */
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
@@ -405,7 +405,8 @@ public class VideoPlay extends BaseActivity implements TextureView.SurfaceTextur
         if (mTextureview != null) {
             mTextureview = null;
         }
-        return false;
+        mMSurface.release();
+        return true;
     }
 
     @Override
