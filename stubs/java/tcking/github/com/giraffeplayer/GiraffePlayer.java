@@ -33,6 +33,7 @@ public class GiraffePlayer {
     private final View box;
     private final View navIcon;
     private final int portraitHeight;
+    private Surface surface;
     private boolean showNavIcon;
     private boolean playOnResume;
     private Runnable completeListener;
@@ -48,7 +49,8 @@ public class GiraffePlayer {
         ((TextureView) activity.findViewById(R.id.app_video_texture)).setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
-                player.setSurface(new Surface(texture));
+                surface = new Surface(texture);
+                player.setSurface(surface);
             }
 
             @Override
@@ -58,6 +60,7 @@ public class GiraffePlayer {
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
                 player.setSurface(null);
+                surface.release();
                 return true;
             }
 

@@ -463,7 +463,6 @@ public class USBCameraActivity extends BaseActivity implements CameraDialog.Came
         Logger.i("size", "--Width--:" + mCameraHelper.getPreviewWidth() + "---Height----:" + mCameraHelper.getPreviewHeight());
         List<String> resolutions = new ArrayList<>();
         if (list != null && list.size() != 0) {
-            resolutions = new ArrayList<>();
             for (Size size : list) {
                 if (size != null && !resolutions.contains(size.width + "x" + size.height)) {
                     resolutions.add(size.width + "x" + size.height);
