@@ -160,7 +160,7 @@ public class DialogsTest {
         activity = Host.launch().get();
         RoPopupWindow popup = new RoPopupWindow(activity);
         List<Object> tapped = new ArrayList<>();
-        popup.setOnItemOclickListener((position, list) -> tapped.addAll(Arrays.asList(position, list)));
+        popup.setOnItemClickListener((position, list) -> tapped.addAll(Arrays.asList(position, list)));
         popup.addItems(Arrays.asList("one", "two"));
         popup.showAsDropDown(view(R.id.file));
         assertTrue(ReflectionHelpers.<PopupWindow>getField(popup, "mPopupWindow").isShowing());

@@ -61,7 +61,7 @@ public class RviewAdpater extends RecyclerView.Adapter<RviewAdpater.ViewHolder> 
         return mList.size();
     }
 
-    public void setOnItemOclickListener(onItemClickListener listener) {
+    public void setOnItemClickListener(onItemClickListener listener) {
         mListener = listener;
     }
 

@@ -28,7 +28,7 @@ public class LanguageDialog extends AlertDialog {
     private ImageView mIv_close;
     private Context mContext;
     private RecyclerView mRecyclerView;
-    private RviewAdpater mAdpater;
+    private RviewAdpater mAdapter;
     private SeekBar mBrightness;
     private SeekBar mContrast;
     private Switch mVoice_switch;

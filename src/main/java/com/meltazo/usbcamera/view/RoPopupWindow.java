@@ -25,7 +25,7 @@ public class RoPopupWindow {
     private List<String> mList;
     private PopupWindow mPopupWindow;
     private RecyclerView mRecyclerView;
-    private RviewAdpater mAdpater;
+    private RviewAdpater mAdapter;
     private RviewAdpater.onItemClickListener listener;
 
     public RoPopupWindow(Context context) {
@@ -38,19 +38,19 @@ public class RoPopupWindow {
         mRecyclerView.setLayoutManager(manager);
         // The adapter is built over mList itself, so addItem and addItems change what is shown
         // once notify is called.
-        mAdpater = onCreateAdapter(mContext, mList);
-        mRecyclerView.setAdapter(mAdpater);
+        mAdapter = onCreateAdapter(mContext, mList);
+        mRecyclerView.setAdapter(mAdapter);
         // Focusable with a background drawable, so back or a touch outside dismisses the popup.
         mPopupWindow = new PopupWindow(contentView,
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mPopupWindow.setBackgroundDrawable(new ColorDrawable(mContext.getResources().getColor(R.color.GRAY_700_A030)));
-        mAdpater.setOnItemOclickListener(new RviewAdpater.onItemClickListener() {
+        mAdapter.setOnItemClickListener(new RviewAdpater.onItemClickListener() {
 
             @Override
-            public void click(int postion, List<String> list) {
-                // setOnItemOclickListener must be called before any item is tapped, because the
+            public void click(int position, List<String> list) {
+                // setOnItemClickListener must be called before any item is tapped, because the
                 // click is forwarded with no null check.
-                listener.click(postion, list);
+                listener.click(position, list);
             }
         });
 
@@ -86,7 +86,7 @@ public class RoPopupWindow {
 
     public void addItem(String string) {
         mList.add(string);
-        mAdpater.notifyDataSetChanged();
+        mAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -102,7 +102,7 @@ public class RoPopupWindow {
             }
         }
 
-        mAdpater.notifyDataSetChanged();
+        mAdapter.notifyDataSetChanged();
 
     }
 
@@ -135,14 +135,14 @@ public class RoPopupWindow {
         mPopupWindow.dismiss();
     }
 
-    public void setOnItemOclickListener(RviewAdpater.onItemClickListener listener) {
+    public void setOnItemClickListener(RviewAdpater.onItemClickListener listener) {
         this.listener = listener;
 
     }
 
     public interface onItemClickListener {
 
-        public void click(int postion);
+        public void click(int position);
     }
 
 

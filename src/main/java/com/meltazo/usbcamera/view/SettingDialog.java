@@ -37,7 +37,7 @@ public class SettingDialog extends AlertDialog {
     private   LinearLayout            mReset;
     private   LinearLayout            mLl_cor;
     private   RecyclerView            mRecyclerView;
-    private   RviewAdpater            mAdpater;
+    private   RviewAdpater            mAdapter;
     private   OnSwitchChangeListener  mChangeListener;
     private   Context                 mContext;
     private   boolean                 isCheckeds;
@@ -107,7 +107,7 @@ public class SettingDialog extends AlertDialog {
         mCross_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                mChangeListener.setCroossOnSwitchChangeListener(buttonView, isChecked);
+                mChangeListener.setCrossOnSwitchChangeListener(buttonView, isChecked);
             }
         });
         // isCheckeds mirrors the switch so getVoice can answer without reading the view.
@@ -185,6 +185,6 @@ public class SettingDialog extends AlertDialog {
     interface OnSwitchChangeListener {
         void setOnSwitchChangeListener(CompoundButton buttonView, boolean isChecked);
 
-        void setCroossOnSwitchChangeListener(CompoundButton buttonView, boolean isChecked);
+        void setCrossOnSwitchChangeListener(CompoundButton buttonView, boolean isChecked);
     }
 }

@@ -25,7 +25,7 @@ public class ShowDialog extends AlertDialog {
     private   RecyclerView            mRecyclerView;
     private   ImageView               mIv_close;
     private   Context                 mContext;
-    private   RviewAdpater            mAdpater;
+    private   RviewAdpater            mAdapter;
     interface ItemClickListener {
         void onItemClick(int position, List<String> data);
     }
@@ -66,10 +66,10 @@ public class ShowDialog extends AlertDialog {
 
     private void initdata() {
         LinearLayoutManager manager= new LinearLayoutManager(mContext);
-        mAdpater = new RviewAdpater(mContext);
+        mAdapter = new RviewAdpater(mContext);
         mRecyclerView.setLayoutManager(manager);
-        mRecyclerView.setAdapter(mAdpater);
-        mAdpater.setOnItemOclickListener(new RviewAdpater.onItemClickListener() {
+        mRecyclerView.setAdapter(mAdapter);
+        mAdapter.setOnItemClickListener(new RviewAdpater.onItemClickListener() {
             @Override
             public void click(int position, List<String> data) {
                 // Item clicks before a listener is set are ignored rather than failing.
@@ -94,7 +94,7 @@ public class ShowDialog extends AlertDialog {
      * notifyDataSetChanged redraws the whole list since any item may have changed.
      */
     public void setRecyclerViewData(List<String> data,String previewWidth) {
-        mAdpater.setData(data,previewWidth);
-        mAdpater.notifyDataSetChanged();
+        mAdapter.setData(data,previewWidth);
+        mAdapter.notifyDataSetChanged();
     }
 }

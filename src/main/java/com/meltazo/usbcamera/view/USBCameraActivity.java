@@ -88,7 +88,7 @@ public class USBCameraActivity extends BaseActivity implements CameraDialog.Came
     List<String> mList = new ArrayList<>();
     private boolean isRefresh = false;
     private boolean isswChecked = true;
-    private boolean isCtoss = false;
+    private boolean isCross = false;
     boolean ScaleX = true;
     boolean ScaleY = true;
     int mbr = 0;
@@ -440,9 +440,9 @@ public class USBCameraActivity extends BaseActivity implements CameraDialog.Came
                 // Example: "640x480" splits into 640 and 480.
                 String tmp[] = resolution.split("x");
                 if (tmp != null && tmp.length >= 2) {
-                    int widht = Integer.valueOf(tmp[0]);
+                    int width = Integer.valueOf(tmp[0]);
                     int height = Integer.valueOf(tmp[1]);
-                    mCameraHelper.updateResolution(widht, height);
+                    mCameraHelper.updateResolution(width, height);
                 }
                 mDialog.dismiss();
             }
@@ -750,13 +750,13 @@ public class USBCameraActivity extends BaseActivity implements CameraDialog.Came
                         Logger.i("getVoice", "" + mSettingDialog.getVoice() + isswChecked);
                     }
                     @Override   //开关事件
-                    public void setCroossOnSwitchChangeListener(CompoundButton buttonView, boolean isChecked) {
+                    public void setCrossOnSwitchChangeListener(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked) {
                             mCross.setVisibility(View.VISIBLE);
                         } else {
                             mCross.setVisibility(View.GONE);
                         }
-                        isCtoss = isChecked;
+                        isCross = isChecked;
                     }
                 });
                 mSettingDialog.setItemClickListener(new SettingDialog.ItemClickListener() {
@@ -806,17 +806,17 @@ public class USBCameraActivity extends BaseActivity implements CameraDialog.Came
                                 // Reset also turns voice back on and hides the cross overlay.
                                 isswChecked = true;
                                 mSettingDialog.setVoice(isswChecked);
-                                isCtoss = false;
-                                mSettingDialog.setCross(isCtoss);
+                                isCross = false;
+                                mSettingDialog.setCross(isCross);
                                 mCross.setVisibility(View.GONE);
                                 break;
                         }
                     }
                 });
-                // The dialog switches are set from the stored isswChecked and isCtoss each time
+                // The dialog switches are set from the stored isswChecked and isCross each time
                 // the dialog opens.
                 mSettingDialog.setVoice(isswChecked);
-                mSettingDialog.setCross(isCtoss);
+                mSettingDialog.setCross(isCross);
                 break;
             case R.id.taking_photos:
                 if (mCameraHelper == null || !mCameraHelper.isCameraOpened()) {
@@ -951,12 +951,12 @@ public class USBCameraActivity extends BaseActivity implements CameraDialog.Came
         // Entries come from getResolutionList in "WxH" form, so the split yields two parts. A
         // non-numeric part makes Integer.valueOf throw.
         if (tmp != null && tmp.length >= 2) {
-            int widht = Integer.valueOf(tmp[0]);
+            int width = Integer.valueOf(tmp[0]);
             int height = Integer.valueOf(tmp[1]);
             if (height >= 720) {
-                mCameraHelper.updateResolution(widht, height, 1);
+                mCameraHelper.updateResolution(width, height, 1);
             } else {
-                mCameraHelper.updateResolution(widht, height,Defaultformat);
+                mCameraHelper.updateResolution(width, height,Defaultformat);
             }
         }
     }

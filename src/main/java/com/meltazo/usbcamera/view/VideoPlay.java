@@ -72,9 +72,9 @@ public class VideoPlay extends BaseActivity implements TextureView.SurfaceTextur
     private long    duration;
     private Intent    mIntent;
     private String    mUrl;
-    private long      mDurtion;
+    private long      mDuration;
     private long      mCurrentPosition;
-    private Surface   mMSurface;
+    private Surface   mSurface;
     private boolean   instantSeeking;
     private ListItem  mItem;
     private String    mName;
@@ -269,21 +269,21 @@ public class VideoPlay extends BaseActivity implements TextureView.SurfaceTextur
      * listeners.
      */
     private void Duration() {
-        mDurtion = mPlayer.getDuration();
+        mDuration = mPlayer.getDuration();
         mCurrentPosition = mPlayer.getCurrentPosition();
         // Capped at 100 000 ms; used only in the log below.
-        long deltaAbsMax = Math.min(100000, mDurtion - mCurrentPosition);
+        long deltaAbsMax = Math.min(100000, mDuration - mCurrentPosition);
         Logger.i("mPlayer", "getVideoWidth---" + mPlayer.getVideoWidth() + "getVideoHeight---" + mPlayer.getVideoHeight());
-        Logger.i(TAG, "durtion---" + mDurtion + "currentPosition---" + mCurrentPosition + "deltaMax---" + deltaAbsMax);
+        Logger.i(TAG, "durtion---" + mDuration + "currentPosition---" + mCurrentPosition + "deltaMax---" + deltaAbsMax);
         // The bar's max is the duration in ms, so progress later maps one-to-one to seekTo
         // positions.
-        mSeekbar.setMax((int) mDurtion);
+        mSeekbar.setMax((int) mDuration);
         mPlayer.seekTo((int) mCurrentPosition);
         mRunTime.setText(generateTime(mCurrentPosition));
-        mEndTime.setText(generateTime(mDurtion));
+        mEndTime.setText(generateTime(mDuration));
         // This is a per-mille fraction, e.g. 30 000 ms of 120 000 gives 250, unlike the ms
         // progress elsewhere. A zero duration throws ArithmeticException.
-        long pos = 1000L * mCurrentPosition / mDurtion;
+        long pos = 1000L * mCurrentPosition / mDuration;
         mSeekbar.setProgress((int) pos);
         // The listener is registered after the synchronous prepare() has already finished, so
         // whether it ever fires depends on the player.
@@ -369,7 +369,7 @@ public class VideoPlay extends BaseActivity implements TextureView.SurfaceTextur
      */
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        mMSurface = new Surface(surface);
+        mSurface = new Surface(surface);
         DisplayMetrics dm = new DisplayMetrics();
         int mDisplayWidth=0;
         int mDisplayHeight;
@@ -383,7 +383,7 @@ public class VideoPlay extends BaseActivity implements TextureView.SurfaceTextur
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         mRlLayout.setLayoutParams(lp);
 
-        mPlayer.setSurface(mMSurface);
+        mPlayer.setSurface(mSurface);
 
     }
 
@@ -405,7 +405,7 @@ public class VideoPlay extends BaseActivity implements TextureView.SurfaceTextur
         if (mTextureview != null) {
             mTextureview = null;
         }
-        mMSurface.release();
+        mSurface.release();
         return true;
     }
 
