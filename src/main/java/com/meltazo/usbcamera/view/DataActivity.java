@@ -53,7 +53,7 @@ public class DataActivity extends BaseActivity {
     /**
      * True while the selection checkboxes are hidden. Taps open a viewer only in this state.
      */
-    private boolean isCheckbox = true;
+    private boolean isCheckboxHidden = true;
     @BindView(R.id.title)
     RelativeLayout mRlTitle;
 
@@ -92,7 +92,7 @@ public class DataActivity extends BaseActivity {
         if (!file.isDirectory()) {
             Toast.makeText(this, R.string.not_exist, Toast.LENGTH_SHORT).show();
         } else {
-            File file2[] = file.listFiles(new FilenameFilter() {
+            File files[] = file.listFiles(new FilenameFilter() {
 
                 @Override
                 public boolean accept(File dir, String filename) {
@@ -103,14 +103,14 @@ public class DataActivity extends BaseActivity {
                             && filename.endsWith(type);
                 }
             });
-            for (File child : file2) {
-                ListItem newsData = new ListItem();
+            for (File child : files) {
+                ListItem item = new ListItem();
                 String fpath = child.getAbsolutePath();
                 String name = child.getName();
 
-                newsData.setName(name);
-                newsData.setFpath(fpath);
-                list.add(newsData);
+                item.setName(name);
+                item.setFpath(fpath);
+                list.add(item);
             }
             GridLayoutManager manager = new GridLayoutManager(this, 3);
             if (mRecyclerview.getItemDecorationCount() == 0) {
@@ -121,24 +121,24 @@ public class DataActivity extends BaseActivity {
             mRecyclerview.setAdapter(mAdapter);
             mAdapter.setItemOnClickListener(new VideoAdapter.ItemOnClickListener() {
                 @Override
-                public void ItemOnClick(int position, List<ListItem> List) {
+                public void ItemOnClick(int position, List<ListItem> items) {
                     // While checkboxes are visible, a tap is left to the adapter and opens
                     // nothing.
-                    if (isCheckbox) {
+                    if (isCheckboxHidden) {
                         Intent intent = new Intent();
-                        ListItem Item = List.get(position);
+                        ListItem item = items.get(position);
                         Bundle bundle = new Bundle();
-                        bundle.putString("url", Item.getFpath());
-                        bundle.putString("name", Item.getName());
+                        bundle.putString("url", item.getFpath());
+                        bundle.putString("name", item.getName());
                         bundle.putInt("position", position);
-                        bundle.putParcelable("ListItem", Item);
+                        bundle.putParcelable("ListItem", item);
                         // The cast needs the adapter to hand back an ArrayList. The list given to
                         // it here is one.
                         bundle.putParcelableArrayList("List",
-                                (ArrayList<? extends Parcelable>) List);
+                                (ArrayList<? extends Parcelable>) items);
                         // Any name containing "mp4", not only the suffix, opens the video player.
                         // Every other name opens the photo viewer.
-                        if (Item.getName().contains("mp4")) {
+                        if (item.getName().contains("mp4")) {
                             intent.setClass(DataActivity.this, IjkPlayActivity.class);
                             intent.putExtras(bundle);
                         } else {
@@ -150,7 +150,7 @@ public class DataActivity extends BaseActivity {
                 }
 
                 @Override
-                public void LongOnClick(int position, List<ListItem> List) {
+                public void LongOnClick(int position, List<ListItem> items) {
 
                 }
             });
@@ -181,13 +181,13 @@ public class DataActivity extends BaseActivity {
                 isMovie = false;
                 // Leaves selection mode before reloading, so checkboxes never carry over to the
                 // other tab.
-                setCheckbox();
+                hideCheckbox();
                 LoadData(mPicPath, ".jpg");
                 break;
             case R.id.movie:
                 mPicPath = UVCCameraHelper.Movie_PATH;
                 isMovie = true;
-                setCheckbox();
+                hideCheckbox();
                 LoadData(mPicPath, ".mp4");
                 break;
             // Delete works in two presses. The first shows checkboxes and blocks opening items.
@@ -198,13 +198,13 @@ public class DataActivity extends BaseActivity {
                     if (!mAdapter.isVisibility()) {
                         mAdapter.SetCheckBoxVisibility(true);
                         mTitleDelete.setText(R.string.complete);
-                        isCheckbox = false;
+                        isCheckboxHidden = false;
 
                     } else {
                         mAdapter.SetCheckBoxVisibility(false);
                         mTitleDelete.setText(R.string.delete);
                         mAdapter.DeleteItem();
-                        isCheckbox = true;
+                        isCheckboxHidden = true;
 
                     }
                 }
@@ -217,11 +217,11 @@ public class DataActivity extends BaseActivity {
     /**
      * Leaves selection mode without deleting anything.
      */
-    public void setCheckbox() {
+    public void hideCheckbox() {
         if (mAdapter != null) {
             mAdapter.SetCheckBoxVisibility(false);
             mTitleDelete.setText(R.string.delete);
-            isCheckbox = true;
+            isCheckboxHidden = true;
         }
     }
 }

@@ -33,7 +33,7 @@ public class LanguageDialog extends AlertDialog {
     private SeekBar mContrast;
     private Switch mVoice_switch;
     private OnSwitchChangeListener mChangeListener;
-    private boolean isCheckeds;
+    private boolean isVoiceChecked;
     private ItemClickListener mItemClickListener;
     private UVCCameraHelper mCameraHelper;
 
@@ -108,7 +108,7 @@ public class LanguageDialog extends AlertDialog {
 
     public boolean getVoice() {
         // False unless something assigns it.
-        return isCheckeds;
+        return isVoiceChecked;
     }
 
     public void setOnCheckedChangeListener(OnSwitchChangeListener mChangeListener) {

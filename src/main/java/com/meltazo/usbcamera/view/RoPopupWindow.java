@@ -106,8 +106,8 @@ public class RoPopupWindow {
 
     }
 
-    protected RviewAdpater onCreateAdapter(Context mContext, List<String> items) {
-        return new RviewAdpater(mContext, items);
+    protected RviewAdpater onCreateAdapter(Context context, List<String> items) {
+        return new RviewAdpater(context, items);
     }
 
 

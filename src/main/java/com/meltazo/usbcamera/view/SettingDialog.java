@@ -40,7 +40,7 @@ public class SettingDialog extends AlertDialog {
     private   RviewAdpater            mAdapter;
     private   OnSwitchChangeListener  mChangeListener;
     private   Context                 mContext;
-    private   boolean                 isCheckeds;
+    private   boolean                 isVoiceChecked;
     private   ItemClickListener       mItemClickListener;
   private UVCCameraHelper mCameraHelper;
 
@@ -110,11 +110,11 @@ public class SettingDialog extends AlertDialog {
                 mChangeListener.setCrossOnSwitchChangeListener(buttonView, isChecked);
             }
         });
-        // isCheckeds mirrors the switch so getVoice can answer without reading the view.
+        // isVoiceChecked mirrors the switch so getVoice can answer without reading the view.
         mVoice_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                isCheckeds = isChecked;
+                isVoiceChecked = isChecked;
                 Logger.i("getVoice", "------" + isChecked);
                 mChangeListener.setOnSwitchChangeListener(buttonView, isChecked);
             }
@@ -159,7 +159,7 @@ public class SettingDialog extends AlertDialog {
      */
     public void setVoice(boolean b) {
         mVoice_switch.setChecked(b);
-        isCheckeds = b;
+        isVoiceChecked = b;
     }
 
     public void setCross(boolean b){
@@ -167,7 +167,7 @@ public class SettingDialog extends AlertDialog {
     }
 
     public boolean getVoice(){
-        return isCheckeds;
+        return isVoiceChecked;
     }
 
     public void setOnCheckedChangeListener(OnSwitchChangeListener l) {

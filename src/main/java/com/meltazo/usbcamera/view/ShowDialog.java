@@ -93,8 +93,8 @@ public class ShowDialog extends AlertDialog {
     /**
      * notifyDataSetChanged redraws the whole list since any item may have changed.
      */
-    public void setRecyclerViewData(List<String> data,String previewWidth) {
-        mAdapter.setData(data,previewWidth);
+    public void setRecyclerViewData(List<String> data,String previewSize) {
+        mAdapter.setData(data,previewSize);
         mAdapter.notifyDataSetChanged();
     }
 }

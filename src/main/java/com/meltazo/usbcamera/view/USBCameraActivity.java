@@ -84,19 +84,19 @@ public class USBCameraActivity extends BaseActivity implements CameraDialog.Came
     private UVCCameraHelper mCameraHelper;
     private SettingDialog mSettingDialog;
     private RoPopupWindow mWindow;
-    public Bundle s;
+    public Bundle mSavedInstanceState;
     List<String> mList = new ArrayList<>();
     private boolean isRefresh = false;
-    private boolean isswChecked = true;
+    private boolean isVoiceChecked = true;
     private boolean isCross = false;
     boolean ScaleX = true;
     boolean ScaleY = true;
-    int mbr = 0;
-    int mco = 0;
+    int mDefaultBrightness = 0;
+    int mDefaultContrast = 0;
     private int mBrightness;
     private int mContrast;
     boolean vic = true;
-    boolean db = true;
+    boolean hasContrast = true;
     int Defaultformat = 0;
     private boolean ISrecording = false;
     private SoundPool mPool;
@@ -155,16 +155,16 @@ public class USBCameraActivity extends BaseActivity implements CameraDialog.Came
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
-        s = savedInstanceState;
+        mSavedInstanceState = savedInstanceState;
         setContentView(R.layout.activity_usbcamera);
         ButterKnife.bind(this);
         Logger.i(TAG, "---------onCreate ");
         /** 授权 */
-        requestCodeQRCodePermissions();
+        requestAppPermissions();
         initView(); // 初始化View
         /** 判断文件夹是否存在，不存在创建*/
-        onCreatefile(UVCCameraHelper.Photo_PATH);
-        onCreatefile(UVCCameraHelper.Movie_PATH);
+        createFolder(UVCCameraHelper.Photo_PATH);
+        createFolder(UVCCameraHelper.Movie_PATH);
         // The camera_view element in the layout must implement CameraViewInterface, or this cast
         // throws.
         mUVCCameraView = (CameraViewInterface) mTextureView;
@@ -692,7 +692,7 @@ public class USBCameraActivity extends BaseActivity implements CameraDialog.Came
                 mSettingDialog.settitle(R.string.setting);
                 mSettingDialog.setUVCCameraHelper(mCameraHelper);
                 mSettingDialog.setSeekBar(mBrightness, mContrast);
-                if (!db) {
+                if (!hasContrast) {
                     mSettingDialog.setVisibility(View.GONE);
                 } else {
                     mSettingDialog.setVisibility(View.GONE);
@@ -726,7 +726,7 @@ public class USBCameraActivity extends BaseActivity implements CameraDialog.Came
                         if (null != mCameraHelper && mCameraHelper.isCameraOpened()) {
                             mCameraHelper.setModelValue(UVCCameraHelper.MODE_CONTRAST, progress);
                             mContrast = progress;
-                            db = true;
+                            hasContrast = true;
                             Log.i("mContrast", "" + progress);
                         }
                     }
@@ -746,8 +746,8 @@ public class USBCameraActivity extends BaseActivity implements CameraDialog.Came
                 mSettingDialog.setOnCheckedChangeListener(new SettingDialog.OnSwitchChangeListener() {
                     @Override   //开关事件
                     public void setOnSwitchChangeListener(CompoundButton buttonView, boolean isChecked) {
-                        isswChecked = isChecked;
-                        Logger.i("getVoice", "" + mSettingDialog.getVoice() + isswChecked);
+                        isVoiceChecked = isChecked;
+                        Logger.i("getVoice", "" + mSettingDialog.getVoice() + isVoiceChecked);
                     }
                     @Override   //开关事件
                     public void setCrossOnSwitchChangeListener(CompoundButton buttonView, boolean isChecked) {
@@ -788,24 +788,25 @@ public class USBCameraActivity extends BaseActivity implements CameraDialog.Came
                                 dialog.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
                                 break;
                             case R.id.reset:    //重置
-                                Logger.i("isCameraOpened", "----------" + mbr + "-------------" + mco);
+                                Logger.i("isCameraOpened", "----------" + mDefaultBrightness + "-------------" + mDefaultContrast);
                                 if (null != mCameraHelper && mCameraHelper.isCameraOpened()) {
-                                    mCameraHelper.setModelValue(UVCCameraHelper.MODE_BRIGHTNESS, mbr);
-                                    mBrightness = mbr;
+                                    mCameraHelper.setModelValue(UVCCameraHelper.MODE_BRIGHTNESS, mDefaultBrightness);
+                                    mBrightness = mDefaultBrightness;
                                 }
                                 // Brightness is always written back while the camera is open.
                                 // Contrast is written back only when the value read at connect is
-                                // nonzero. The dialog sliders are set to mbr and mco either way.
-                                if (mco != 0) {
+                                // nonzero. The dialog sliders are set to mDefaultBrightness and
+                                // mDefaultContrast either way.
+                                if (mDefaultContrast != 0) {
                                     if (null != mCameraHelper && mCameraHelper.isCameraOpened()) {
-                                        mCameraHelper.setModelValue(UVCCameraHelper.MODE_CONTRAST, mco);
-                                        mContrast = mco;
+                                        mCameraHelper.setModelValue(UVCCameraHelper.MODE_CONTRAST, mDefaultContrast);
+                                        mContrast = mDefaultContrast;
                                     }
                                 }
-                                mSettingDialog.setSeekBar(mbr, mco);
+                                mSettingDialog.setSeekBar(mDefaultBrightness, mDefaultContrast);
                                 // Reset also turns voice back on and hides the cross overlay.
-                                isswChecked = true;
-                                mSettingDialog.setVoice(isswChecked);
+                                isVoiceChecked = true;
+                                mSettingDialog.setVoice(isVoiceChecked);
                                 isCross = false;
                                 mSettingDialog.setCross(isCross);
                                 mCross.setVisibility(View.GONE);
@@ -813,9 +814,9 @@ public class USBCameraActivity extends BaseActivity implements CameraDialog.Came
                         }
                     }
                 });
-                // The dialog switches are set from the stored isswChecked and isCross each time
+                // The dialog switches are set from the stored isVoiceChecked and isCross each time
                 // the dialog opens.
-                mSettingDialog.setVoice(isswChecked);
+                mSettingDialog.setVoice(isVoiceChecked);
                 mSettingDialog.setCross(isCross);
                 break;
             case R.id.taking_photos:
@@ -853,9 +854,9 @@ public class USBCameraActivity extends BaseActivity implements CameraDialog.Came
         isRefresh = true;
         // isRefresh must already be true here. CLEAR_TASK finishes this instance, and its
         // onDestroy reads the flag to decide whether to release the camera helper.
-        Intent intent1 = new Intent(this, USBCameraActivity.class);
-        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent1);
+        Intent intent = new Intent(this, USBCameraActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
     }
 
     /**
@@ -988,7 +989,7 @@ public class USBCameraActivity extends BaseActivity implements CameraDialog.Came
     /**
      * 动态获取权限
      */
-    public void  requestCodeQRCodePermissions() {
+    public void  requestAppPermissions() {
         // Asks for storage and audio access under request code 1. It does not wait for the answer:
         // onCreate goes on to create the folders right after, whether or not access has been
         // granted.
@@ -1002,7 +1003,7 @@ public class USBCameraActivity extends BaseActivity implements CameraDialog.Came
     }
 
     /** 判断文件夹是否存在，不存在创建*/
-    public void onCreatefile(String path) {
+    public void createFolder(String path) {
         // mkdirs also creates missing parents. Its result is not checked, and an existing path is
         // left untouched.
         File file = new File(path);
@@ -1088,8 +1089,9 @@ public class USBCameraActivity extends BaseActivity implements CameraDialog.Came
                     public void run() {
                         try {
                             // The reads wait 1500 ms after connecting. If the camera is still not
-                            // open by then, nothing is read and mbr, mco, mBrightness and
-                            // mContrast keep their earlier values.
+                            // open by then, nothing is read and mDefaultBrightness,
+                            // mDefaultContrast, mBrightness and mContrast keep their earlier
+                            // values.
                             Thread.sleep(1500);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -1100,16 +1102,17 @@ public class USBCameraActivity extends BaseActivity implements CameraDialog.Came
                             Log.i("Supportedformat", "-----2------:" + mCameraHelper.getSupportedformat() + "-----:" + mCameraHelper.getSupportedPreviewSizes());
                             mBrightness = mCameraHelper.getModelValue(UVCCameraHelper.MODE_BRIGHTNESS);
                             mContrast = mCameraHelper.getModelValue(UVCCameraHelper.MODE_CONTRAST);
-                            mbr = mBrightness;
-                            mco = mContrast;
-                            // A contrast read of 0 clears db, and any other value sets it. The
-                            // contrast slider in the settings dialog sets db back to true.
+                            mDefaultBrightness = mBrightness;
+                            mDefaultContrast = mContrast;
+                            // A contrast read of 0 clears hasContrast, and any other value sets
+                            // it. The contrast slider in the settings dialog sets hasContrast
+                            // back to true.
                             if (mContrast == 0) {
-                                db = false;
+                                hasContrast = false;
                             } else {
-                                db = true;
+                                hasContrast = true;
                             }
-                            Logger.i("isCameraOpened", "----------" + mbr + "-------------" + mco + "---isCameraOpened--" + mCameraHelper.isCameraOpened());
+                            Logger.i("isCameraOpened", "----------" + mDefaultBrightness + "-------------" + mDefaultContrast + "---isCameraOpened--" + mCameraHelper.isCameraOpened());
                             // setProgress fires the slider listeners when the value differs, so
                             // these same values are written back to the camera through
                             // setModelValue.
