@@ -74,7 +74,7 @@ public class RviewAdpater extends RecyclerView.Adapter<RviewAdpater.ViewHolder> 
 
         ViewHolder(View itemView) {
             super(itemView);
-            mText = (TextView) itemView.findViewById(R.id.item_text);
+            mText = itemView.findViewById(R.id.item_text);
         }
     }
 }

@@ -132,8 +132,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
 
         ViewHolder(View itemView) {
             super(itemView);
-            mImage = (ImageView) itemView.findViewById(R.id.item_image);
-            mCheck = (CheckBox) itemView.findViewById(R.id.item_check);
+            mImage = itemView.findViewById(R.id.item_image);
+            mCheck = itemView.findViewById(R.id.item_check);
         }
     }
 }

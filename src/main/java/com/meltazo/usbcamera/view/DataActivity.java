@@ -105,11 +105,8 @@ public class DataActivity extends BaseActivity {
             });
             for (File child : files) {
                 ListItem item = new ListItem();
-                String fpath = child.getAbsolutePath();
-                String name = child.getName();
-
-                item.setName(name);
-                item.setFpath(fpath);
+                item.setName(child.getName());
+                item.setFpath(child.getAbsolutePath());
                 list.add(item);
             }
             GridLayoutManager manager = new GridLayoutManager(this, 3);

@@ -81,14 +81,14 @@ public class PhotoActivity extends BaseActivity {
         mViewPager.setCurrentItem(currentPosition);
         // Evaluated left to right, so the +1 is integer arithmetic before concatenation. For
         // example, position 2 of 5 shows "3/5".
-        mTvSize.setText((currentPosition + 1 + "/" + mList.size()));
+        mTvSize.setText(currentPosition + 1 + "/" + mList.size());
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
                 // Updates the counter and title on every swipe.
                 currentPosition = position;
-                mTvSize.setText((currentPosition + 1 + "/" + mList.size()));
+                mTvSize.setText(currentPosition + 1 + "/" + mList.size());
                 mTitleText.setText(mList.get(position).getName());
             }
         });

@@ -66,7 +66,7 @@ public class RoPopupWindow {
      * subclass's fields are initialised.
      */
     protected RecyclerView findListView(View contentView) {
-        return (RecyclerView) contentView.findViewById(R.id.recyclerview);
+        return contentView.findViewById(R.id.recyclerview);
     }
 
     /**

@@ -77,16 +77,16 @@ public class SettingDialog extends AlertDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_dialog);
-        mTitle = (TextView) findViewById(R.id.dialog_title);
-        mIv_close = (ImageView) findViewById(R.id.iv_close);
-        mVoice_switch = (Switch) findViewById(R.id.voice_switch);
-        mBrightness = (SeekBar) findViewById(R.id.brightness);
-        mContrast = (SeekBar) findViewById(R.id.contrast);
-        mCross_switch = (Switch) findViewById(R.id.cross_switch);
-        mSetting_version = (TextView) findViewById(R.id.setting_version);
-        mReset = (LinearLayout) findViewById(R.id.reset);
-        mLl_cor = (LinearLayout) findViewById(R.id.ll_cor);
-        LinearLayout language = (LinearLayout) findViewById(R.id.language);
+        mTitle = findViewById(R.id.dialog_title);
+        mIv_close = findViewById(R.id.iv_close);
+        mVoice_switch = findViewById(R.id.voice_switch);
+        mBrightness = findViewById(R.id.brightness);
+        mContrast = findViewById(R.id.contrast);
+        mCross_switch = findViewById(R.id.cross_switch);
+        mSetting_version = findViewById(R.id.setting_version);
+        mReset = findViewById(R.id.reset);
+        mLl_cor = findViewById(R.id.ll_cor);
+        LinearLayout language = findViewById(R.id.language);
         // Language and reset rows share one ItemClickListener, so the receiver tells them apart by
         // the clicked view's id. The listener is called without a null check, so it must be set
         // before either row is tapped.
@@ -128,13 +128,13 @@ public class SettingDialog extends AlertDialog {
         });
     }
     /**
-     * Returns null until onCreate has run; the null test adds nothing beyond returning the field.
+     * Returns null until onCreate has run.
      */
     public SeekBar getContrast(){
-        return mContrast==null?null:mContrast;
+        return mContrast;
     }
     public SeekBar getBrightness(){
-        return mBrightness==null?null:mBrightness;
+        return mBrightness;
     }
     /**
      * Values are passed straight to the bars, so they must fit each bar's max as set in the

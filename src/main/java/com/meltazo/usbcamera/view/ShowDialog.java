@@ -55,9 +55,9 @@ public class ShowDialog extends AlertDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.show_dialog);
-        mTitle = (TextView) findViewById(R.id.dialog_title);
-        mRecyclerView = (RecyclerView) findViewById(R.id.dialog_recyclerview);
-        mIv_close = (ImageView) findViewById(R.id.iv_close);
+        mTitle = findViewById(R.id.dialog_title);
+        mRecyclerView = findViewById(R.id.dialog_recyclerview);
+        mIv_close = findViewById(R.id.iv_close);
         initdata();
     }
     public void settitle(int title) {

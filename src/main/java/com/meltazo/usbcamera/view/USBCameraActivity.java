@@ -49,7 +49,6 @@ import com.meltazo.usbcamera.R;
 import com.meltazo.usbcamera.application.BaseActivity;
 import com.meltazo.usbcamera.utils.LocalManageUtil;
 import com.meltazo.usbcamera.utils.Logger;
-import com.meltazo.usbcamera.utils.PreferenceUtils;
 import com.meltazo.usbcamera.utils.SPUtil;
 import com.jiangdg.usbcamera.UVCCameraHelper;
 import com.jiangdg.usbcamera.utils.FileUtils;
@@ -185,7 +184,7 @@ public class USBCameraActivity extends BaseActivity implements CameraDialog.Came
             public void onPreviewResult(byte[] nv21Yuv) {
             }
         });
-        Button button = (Button) findViewById(R.id.cash);
+        Button button = findViewById(R.id.cash);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -207,8 +206,6 @@ public class USBCameraActivity extends BaseActivity implements CameraDialog.Came
             }
         });
         mWindow = new RoPopupWindow(this);
-        System.currentTimeMillis();
-        PreferenceUtils.getBoolean(this, "first");
     }
 
     private void initView() {
@@ -424,7 +421,7 @@ public class USBCameraActivity extends BaseActivity implements CameraDialog.Came
     private void showResolutionListDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View rootView = LayoutInflater.from(this).inflate(R.layout.layout_dialog_list, null);
-        ListView listView = (ListView) rootView.findViewById(R.id.listview_dialog);
+        ListView listView = rootView.findViewById(R.id.listview_dialog);
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_list_item_1, getResolutionList());
         if (adapter != null) {
@@ -458,8 +455,6 @@ public class USBCameraActivity extends BaseActivity implements CameraDialog.Came
      */
     private List<String> getResolutionList() {
         List<Size> list = mCameraHelper.getSupportedPreviewSizes();//获取支持的分辨率
-        mCameraHelper.getPreviewWidth();
-        mCameraHelper.getPreviewHeight();
         Logger.i("size", "--Width--:" + mCameraHelper.getPreviewWidth() + "---Height----:" + mCameraHelper.getPreviewHeight());
         List<String> resolutions = new ArrayList<>();
         if (list != null && list.size() != 0) {
@@ -1022,7 +1017,7 @@ public class USBCameraActivity extends BaseActivity implements CameraDialog.Came
         // becomes "00:%s". Chronometer fills %s with MM:SS, so after 83 s the label reads
         // 00:01:23.
         int hour = (int) ((SystemClock.elapsedRealtime() - mIvTimeView.getBase()) / 1000 / 60);
-        mIvTimeView.setFormat("0" + String.valueOf(hour) + ":%s");
+        mIvTimeView.setFormat("0" + hour + ":%s");
         mIvTimeView.start();
         // Fades from 1 to 0 over 500 ms, then back in reverse, forever. The dot blinks once per
         // second until stopFlick clears the animation.

@@ -97,8 +97,7 @@ public class VideoPlay extends BaseActivity implements TextureView.SurfaceTextur
         // Window features and flags must be set before setContentView, which super.onCreate and
         // the next lines lead to.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Window window = this.getWindow();
-        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vidoeplay);
@@ -144,14 +143,11 @@ public class VideoPlay extends BaseActivity implements TextureView.SurfaceTextur
         if (this.getResources().getConfiguration().orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             mRlTitle.setVisibility(View.VISIBLE);
             DisplayMetrics dm = new DisplayMetrics();
-            int mDisplayWidth=0;
-            int mDisplayHeight;
             getWindowManager().getDefaultDisplay().getMetrics(dm);
-            mDisplayWidth = dm.widthPixels;
-            mDisplayHeight = dm.heightPixels;
+            int displayWidth = dm.widthPixels;
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            lp.width=mDisplayWidth;
-            lp.height=(int)(mDisplayWidth/1.5);
+            lp.width=displayWidth;
+            lp.height=(int)(displayWidth/1.5);
             lp.addRule(RelativeLayout.CENTER_IN_PARENT);
             mRlLayout.setLayoutParams(lp);
             Logger.i("intent", "name---ORIENTATION_PORTRAIT");
@@ -371,15 +367,12 @@ public class VideoPlay extends BaseActivity implements TextureView.SurfaceTextur
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         mSurface = new Surface(surface);
         DisplayMetrics dm = new DisplayMetrics();
-        int mDisplayWidth=0;
-        int mDisplayHeight;
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        mDisplayWidth = dm.widthPixels;
-        mDisplayHeight = dm.heightPixels;
+        int displayWidth = dm.widthPixels;
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lp.width=mDisplayWidth;
+        lp.width=displayWidth;
         // Same 3:2 box as portrait in onConfigurationChanged.
-        lp.height=(int)(mDisplayWidth/1.5);
+        lp.height=(int)(displayWidth/1.5);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         mRlLayout.setLayoutParams(lp);
 
