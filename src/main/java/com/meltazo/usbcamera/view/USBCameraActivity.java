@@ -55,6 +55,7 @@ import com.jiangdg.usbcamera.utils.FileUtils;
 import com.serenegiant.usb.CameraDialog;
 import com.serenegiant.usb.Size;
 import com.serenegiant.usb.USBMonitor;
+import com.serenegiant.usb.UVCCamera;
 import com.serenegiant.usb.common.AbstractUVCCameraHandler;
 import com.serenegiant.usb.encoder.RecordParams;
 import com.serenegiant.usb.widget.CameraViewInterface;
@@ -96,7 +97,7 @@ public class USBCameraActivity extends BaseActivity implements CameraDialog.Came
     private int mContrast;
     boolean vic = true;
     boolean hasContrast = true;
-    int Defaultformat = 0;
+    int Defaultformat = UVCCamera.FRAME_FORMAT_YUYV;
     private boolean ISrecording = false;
     private SoundPool mPool;
     String Path = UVCCameraHelper.ROOT_PATH + "UVC/";
@@ -477,14 +478,14 @@ public class USBCameraActivity extends BaseActivity implements CameraDialog.Came
             Integer yuyv = map.get("yuyv");
             Logger.i("size", "--mjpeg--:" + mjpeg + "---yuyv----:" + yuyv);
             if (mjpeg != null && mjpeg.toString().contains("6")) {
-                updateFormat(1, 6);
+                updateFormat(UVCCamera.FRAME_FORMAT_MJPEG, 6);
             }
             if (yuyv != null && yuyv.toString().contains("4")) {
-                updateFormat(0, 4);
+                updateFormat(UVCCamera.FRAME_FORMAT_YUYV, 4);
             }
             if (yuyv != null && yuyv.toString().contains("4")
                     && mjpeg != null && mjpeg.toString().contains("6")) {
-                updateFormat(1, 6);
+                updateFormat(UVCCamera.FRAME_FORMAT_MJPEG, 6);
             }
         }
     }
@@ -937,9 +938,9 @@ public class USBCameraActivity extends BaseActivity implements CameraDialog.Came
     }
 
     /**
-     * Heights of 720 or more always use frame format 1, the value getResolutionLists passes for
-     * mjpeg. Lower heights use Defaultformat, which is 0 until updateFormat runs. Example:
-     * "1280x720" goes to format 1, and "640x480" goes to Defaultformat.
+     * Heights of 720 or more always use FRAME_FORMAT_MJPEG. Lower heights use Defaultformat, which
+     * is FRAME_FORMAT_YUYV until updateFormat runs. Example:
+     * "1280x720" goes to FRAME_FORMAT_MJPEG, and "640x480" goes to Defaultformat.
      */
     private void ItemOnClickResolution(int pos, List<String> list) {
         String resolution = list.get(pos);
@@ -950,7 +951,7 @@ public class USBCameraActivity extends BaseActivity implements CameraDialog.Came
             int width = Integer.valueOf(tmp[0]);
             int height = Integer.valueOf(tmp[1]);
             if (height >= 720) {
-                mCameraHelper.updateResolution(width, height, 1);
+                mCameraHelper.updateResolution(width, height, UVCCamera.FRAME_FORMAT_MJPEG);
             } else {
                 mCameraHelper.updateResolution(width, height,Defaultformat);
             }

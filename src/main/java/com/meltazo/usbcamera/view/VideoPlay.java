@@ -137,10 +137,8 @@ public class VideoPlay extends BaseActivity implements TextureView.SurfaceTextur
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // This compares against ActivityInfo.SCREEN_ORIENTATION_PORTRAIT (1), which equals
-        // Configuration.ORIENTATION_PORTRAIT. Portrait gives a 3:2 box, e.g. 1080 wide gives 720
-        // high.
-        if (this.getResources().getConfiguration().orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+        // Portrait gives a 3:2 box, e.g. 1080 wide gives 720 high.
+        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             mRlTitle.setVisibility(View.VISIBLE);
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -443,9 +441,8 @@ public class VideoPlay extends BaseActivity implements TextureView.SurfaceTextur
                         .shareBySystem();
                 break;
             case R.id.iv_Config:
-                // The portrait test compares with an ActivityInfo constant whose value equals the
-                // Configuration one; each tap toggles the orientation.
-                if (this.getResources().getConfiguration().orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+                // Each tap toggles the orientation.
+                if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 } else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
