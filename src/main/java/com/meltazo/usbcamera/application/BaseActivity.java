@@ -12,6 +12,6 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocalManageUtil.setLocal(newBase));
+        super.attachBaseContext(LocalManageUtil.setLocale(newBase));
     }
 }

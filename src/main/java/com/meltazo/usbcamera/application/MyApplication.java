@@ -18,7 +18,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = this;
-        SPUtil.getInstance(this).setSystemCurrentLocal(getResources().getConfiguration().locale);
+        SPUtil.getInstance(this).setSystemCurrentLocale(getResources().getConfiguration().locale);
         LocalManageUtil.setApplicationLanguage(this);
         // The app id is read from the manifest's BUGLY_APPID meta-data.
         CrashReport.initCrashReport(this);

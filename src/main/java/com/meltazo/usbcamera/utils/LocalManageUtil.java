@@ -22,7 +22,7 @@ public class LocalManageUtil {
             case 5:
                 return Locale.JAPANESE;
             default:
-                return sp.getSystemCurrentLocal();
+                return sp.getSystemCurrentLocale();
         }
     }
 
@@ -38,7 +38,7 @@ public class LocalManageUtil {
      * A context whose resources are in the saved language, for attachBaseContext. Only the locale is
      * overridden, so orientation and size still follow the device.
      */
-    public static Context setLocal(Context context) {
+    public static Context setLocale(Context context) {
         Configuration config = new Configuration();
         config.setLocale(getSetLanguageLocale(context));
         return context.createConfigurationContext(config);

@@ -41,18 +41,18 @@ public class SPUtil {
         return mSharedPreferences.getInt(TAG_LANGUAGE, 0);
     }
 
-    public Locale getSystemCurrentLocal() {
-        return systemCurrentLocal;
+    public Locale getSystemCurrentLocale() {
+        return systemCurrentLocale;
     }
 
-    public void setSystemCurrentLocal(Locale locale) {
-        systemCurrentLocal = locale;
+    public void setSystemCurrentLocale(Locale locale) {
+        systemCurrentLocale = locale;
     }
 
     /**
      * Kept in memory only, not saved. It starts as English for every new instance.
      */
-    private Locale systemCurrentLocal = Locale.ENGLISH;
+    private Locale systemCurrentLocale = Locale.ENGLISH;
 
     /**
      * Double-checked locking on the volatile field builds only one instance. The first caller's
