@@ -47,7 +47,7 @@ public class DataActivity extends BaseActivity {
     @BindView(R.id.recyclerview)
     RecyclerView mRecyclerview;
     private List<ListItem> list;
-    private String mPicPath;
+    private String mFolderPath;
     private VideoAdapter mAdapter;
     private boolean isMovie = false;
     /**
@@ -70,13 +70,13 @@ public class DataActivity extends BaseActivity {
      * Opens on the photo tab.
      */
     private void initData() {
-        mPicPath = UVCCameraHelper.Photo_PATH;
+        mFolderPath = UVCCameraHelper.Photo_PATH;
         list = new ArrayList<>();
         //标题设置
         mTitleText.setText(R.string.file);
         mTitleText.setTextColor(Color.WHITE);
         mRlTitle.setBackgroundColor(Color.BLACK);
-        LoadData(mPicPath, ".jpg");
+        LoadData(mFolderPath, ".jpg");
         //设置删除
         mTitleDelete.setText(R.string.delete);
     }
@@ -174,18 +174,18 @@ public class DataActivity extends BaseActivity {
                 onBackPressed();
                 break;
             case R.id.photo:
-                mPicPath = UVCCameraHelper.Photo_PATH;
+                mFolderPath = UVCCameraHelper.Photo_PATH;
                 isMovie = false;
                 // Leaves selection mode before reloading, so checkboxes never carry over to the
                 // other tab.
                 hideCheckbox();
-                LoadData(mPicPath, ".jpg");
+                LoadData(mFolderPath, ".jpg");
                 break;
             case R.id.movie:
-                mPicPath = UVCCameraHelper.Movie_PATH;
+                mFolderPath = UVCCameraHelper.Movie_PATH;
                 isMovie = true;
                 hideCheckbox();
-                LoadData(mPicPath, ".mp4");
+                LoadData(mFolderPath, ".mp4");
                 break;
             // Delete works in two presses. The first shows checkboxes and blocks opening items.
             // The second hides them, removes the checked items and allows opening again. If no
